@@ -1,0 +1,12 @@
+package net.drarimex.comedec.pdfg.tools;
+
+public class ConnectionProviderHttp implements ConnectionProvider
+{
+
+	@Override
+	public Connection newConnection()
+	{
+		return new ConnectionHttp();
+	}
+
+}

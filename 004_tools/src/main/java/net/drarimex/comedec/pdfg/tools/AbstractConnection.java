@@ -5,6 +5,7 @@ import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -232,6 +233,19 @@ public abstract class AbstractConnection implements Connection
 	{
 		try
 		{
+			// une partie multipart/form-data par fichier, puis la borne de fin
+			for (final URL url : listUrl)
+			{
+				dataOutputStream.writeBytes("--" + getBoundary() + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + PDFGFile.getFileName(url)
+						+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n");
+				try (InputStream inputStream = url.openStream())
+				{
+					inputStream.transferTo(dataOutputStream);
+				}
+				dataOutputStream.writeBytes("\r\n");
+			}
+			dataOutputStream.writeBytes("--" + getBoundary() + "--\r\n");
+
 			// vidage du flux
 			dataOutputStream.flush();
 			dataOutputStream.close();

@@ -29,7 +29,7 @@ public class ConnectionHttps extends AbstractConnection
 		try
 		{
 
-			final URI uri = new URI(url.getProtocol(), url.getHost(), url.getPath(), url.getFile());
+			final URI uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), null);
 
 			setUrlConnection(uri.toURL().openConnection());
 		}

@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.drarimex.comedec.comedeclink.apis.V3.types.IdentifierTypeFichierRecupereV3;
+import net.drarimex.comedec.comedeclink.apis.V4.types.IdentifierTypeFichierRecupereV4;
 import net.drarimex.comedec.comedeclink.apis.commons.ApisInterfacesException;
 import net.drarimex.comedec.comedeclink.apis.commons.Parametre;
 import net.drarimex.comedec.comedeclink.apis.commons.Retour;
@@ -209,7 +209,7 @@ public class RecupererReponse {
                     // Known file types go to the file named by the matching optional parameter.
                     // Any other type is written in the output directory under its own type name,
                     // after the containment check.
-                    switch (IdentifierTypeFichierRecupereV3.getTypeFichierCLReponse(f.getFileType())) {
+                    switch (IdentifierTypeFichierRecupereV4.getTypeFichierCLReponse(f.getFileType())) {
                     case FICHIER_REPONSE:
                         fileToWrite = reponse;
                         break;

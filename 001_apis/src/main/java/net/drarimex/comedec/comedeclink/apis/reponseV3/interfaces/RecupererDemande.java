@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.drarimex.comedec.comedeclink.apis.V3.types.IdentifierTypeFichierRecupereV3;
+import net.drarimex.comedec.comedeclink.apis.V4.types.IdentifierTypeFichierRecupereV4;
 import net.drarimex.comedec.comedeclink.apis.commons.ApisInterfacesException;
 import net.drarimex.comedec.comedeclink.apis.commons.Parametre;
 import net.drarimex.comedec.comedeclink.apis.commons.Retour;
@@ -160,10 +160,10 @@ public class RecupererDemande {
                                 f.getTypeVersion() ) );
 
                 File fileToWrite = null;
-                // IdentifierTypeFichierRecupereV3 maps the received type string to a category. The
+                // IdentifierTypeFichierRecupereV4 maps the received type string to a category. The
                 // request and envelope categories go to the files the caller named, and any other
                 // category goes to a file named after the type inside repOut.
-                switch ( IdentifierTypeFichierRecupereV3.getTypeFichierCLDemande( f.getFileType() ) )
+                switch ( IdentifierTypeFichierRecupereV4.getTypeFichierCLDemande( f.getFileType() ) )
                 {
                 case FICHIER_DEMANDE:
                     fileToWrite = fichierDemande;

@@ -53,6 +53,8 @@ public class ConnectionIaikSingleton {
 		KeyStore ks;
 		try {
 			Provider provider = Security.getProvider("SunPKCS11").configure("--name=ComedecLink\nlibrary=" + bibliotheque + "\n");
+			// la signature TLS par la cle de la carte passe par le fournisseur, qui doit etre enregistre
+			Security.addProvider(provider);
 			ks = KeyStore.getInstance("PKCS11", provider);
 			ks.load(null, pin);
 		} catch (ProviderException | KeyStoreException e) {

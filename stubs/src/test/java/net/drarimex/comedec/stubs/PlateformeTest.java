@@ -11,8 +11,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -77,9 +75,13 @@ class PlateformeTest {
 	}
 
 	String envoyer(String typeActe) throws Exception {
+		return envoyer("ED", typeActe);
+	}
+
+	String envoyer(String typeEnveloppe, String typeActe) throws Exception {
 		Files.writeString(dir.resolve("env.xml"), "<enveloppe/>");
 		Files.writeString(dir.resolve("dem.xml"), "<demande type='" + typeActe + "'/>");
-		Retour[] r = EnvoyerDemande.execute(args(s("idSysteme", "MAIRIE-1"), s("identifiantDemande", "D-" + typeActe), s("typeXmlEnveloppeDemande", "ED"),
+		Retour[] r = EnvoyerDemande.execute(args(s("idSysteme", "MAIRIE-1"), s("identifiantDemande", "D-" + typeActe), s("typeXmlEnveloppeDemande", typeEnveloppe),
 				s("versionXmlEnveloppeDemande", "1.0"), s("typeXmlDemande", typeActe), s("versionXmlDemande", "1.0"), f("enveloppeDemande", "env.xml"),
 				f("demande", "dem.xml")));
 		assertEquals(0, r[0].getValeur(), (String) r[1].getValeur());
@@ -157,6 +159,31 @@ class PlateformeTest {
 
 		r = net.drarimex.comedec.comedeclink.apis.reponseV4.interfaces.RefuserDemande.execute(args(s("idSysteme", "PFR"), s("identifiantPfecd", id), s("motifRefus", "E7")));
 		assertEquals(0, r[0].getValeur());
+	}
+
+	@Test
+	void routageDesFichiersParTypeEtTypeInconnu() throws Exception {
+		String id = envoyer("EDM", "XYZ");
+		Retour[] r = net.drarimex.comedec.comedeclink.apis.reponseV3.interfaces.RecupererDemande.execute(
+				args(s("idSysteme", "PFR"), s("identifiantPfecd", id), f("fichierEnveloppe", "e.xml"), f("fichierDemande", "d.xml")));
+		assertEquals(0, r[0].getValeur());
+		assertEquals("<enveloppe/>", new String(lire("e.xml"), StandardCharsets.UTF_8));
+		// type inconnu : le fichier prend le nom de son type
+		assertEquals("<demande type='XYZ'/>", new String(lire("XYZ"), StandardCharsets.UTF_8));
+		assertTrue(Files.notExists(dir.resolve("d.xml")));
+
+		Files.writeString(dir.resolve("er.xml"), "<er/>");
+		Files.writeString(dir.resolve("rep.pdf"), "%PDF");
+		Files.writeString(dir.resolve("pvs.xml"), "<pvs/>");
+		r = net.drarimex.comedec.comedeclink.apis.reponseV3.interfaces.EnvoyerReponse.execute(args(s("idSysteme", "PFR"), s("identifiantPfecd", id),
+				s("typeXmlEnveloppeReponse", "ER"), s("versionXmlEnveloppeReponse", "1.0"), f("enveloppeReponse", "er.xml"), s("typeReponse", "PDF"),
+				s("versionReponse", "1.0"), f("reponse", "rep.pdf"), s("typeXmlSignature", "PVS"), s("versionXmlSignature", "1.0"), f("signature", "pvs.xml")));
+		assertEquals(0, r[0].getValeur());
+		r = RecupererReponse.execute(args(s("idSysteme", "MAIRIE-1"), s("identifiantPfecd", id), f("enveloppeReponse", "er2.xml"), f("reponse", "rep2.pdf"),
+				f("preuveSignature", "pvs2.xml")));
+		assertEquals("<er/>", new String(lire("er2.xml"), StandardCharsets.UTF_8));
+		assertEquals("%PDF", new String(lire("rep2.pdf"), StandardCharsets.UTF_8));
+		assertEquals("<pvs/>", new String(lire("pvs2.xml"), StandardCharsets.UTF_8));
 	}
 
 	@Test

@@ -130,6 +130,8 @@ class PlateformeTest {
 
 		r = net.drarimex.comedec.comedeclink.apis.reponseV3.interfaces.RefuserDemande.execute(args(s("idSysteme", "PFR"), s("identifiantPfecd", id), s("motifRefus", "E001")));
 		assertEquals(0, r[0].getValeur());
+		// les traces debug des API arrivent dans le fichier de log
+		assertTrue(Files.readString(Path.of(System.getProperty("comedeclink.log.fichier")), StandardCharsets.ISO_8859_1).contains("RefuserDemande"));
 	}
 
 	@Test

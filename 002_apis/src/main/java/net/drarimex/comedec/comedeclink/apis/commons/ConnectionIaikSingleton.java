@@ -32,6 +32,11 @@ public class ConnectionIaikSingleton {
 
 	private static ConnectionIaikSingleton instance = null;
 
+	// fournisseur de la carte, configure et enregistre une fois par bibliotheque
+	private Provider provider = null;
+
+	private String bibliothequeDuProvider = null;
+
 	public static synchronized ConnectionIaikSingleton getInstance() {
 		if (instance == null) {
 			instance = new ConnectionIaikSingleton();
@@ -52,9 +57,15 @@ public class ConnectionIaikSingleton {
 		}
 		KeyStore ks;
 		try {
-			Provider provider = Security.getProvider("SunPKCS11").configure("--name=ComedecLink\nlibrary=" + bibliotheque + "\n");
-			// la signature TLS par la cle de la carte passe par le fournisseur, qui doit etre enregistre
-			Security.addProvider(provider);
+			if (provider == null || !bibliotheque.equals(bibliothequeDuProvider)) {
+				Provider nouveau = Security.getProvider("SunPKCS11").configure("--name=ComedecLink\nlibrary=" + bibliotheque + "\n");
+				// la signature TLS par la cle de la carte passe par le fournisseur, qui doit etre enregistre ; un second
+				// fournisseur du meme nom serait ignore par addProvider
+				Security.removeProvider(nouveau.getName());
+				Security.addProvider(nouveau);
+				provider = nouveau;
+				bibliothequeDuProvider = bibliotheque;
+			}
 			ks = KeyStore.getInstance("PKCS11", provider);
 			ks.load(null, pin);
 		} catch (ProviderException | KeyStoreException e) {

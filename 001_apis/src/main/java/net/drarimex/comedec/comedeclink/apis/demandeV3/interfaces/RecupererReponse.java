@@ -207,8 +207,9 @@ public class RecupererReponse {
 
                     File fileToWrite = null;
                     // Known file types go to the file named by the matching optional parameter.
-                    // Any other type is written in the output directory under its own type name,
-                    // after the containment check.
+                    // Any other type, or a known type whose optional parameter was not given, is
+                    // written in the output directory under its own type name, after the
+                    // containment check.
                     switch (IdentifierTypeFichierRecupereV4.getTypeFichierCLReponse(f.getFileType())) {
                     case FICHIER_REPONSE:
                         fileToWrite = reponse;
@@ -223,8 +224,10 @@ public class RecupererReponse {
                         fileToWrite = preuveSignature;
                         break;
                     default:
-                        fileToWrite = fichierDansRepertoire(repOut, f.getFileType());
                         break;
+                    }
+                    if (fileToWrite == null) {
+                        fileToWrite = fichierDansRepertoire(repOut, f.getFileType());
                     }
                     // The file content arrives in getData() and is written through the Base64
                     // helper at the chosen path.

@@ -186,6 +186,12 @@ class PlateformeTest {
 		assertEquals("<er/>", new String(lire("er2.xml"), StandardCharsets.UTF_8));
 		assertEquals("%PDF", new String(lire("rep2.pdf"), StandardCharsets.UTF_8));
 		assertEquals("<pvs/>", new String(lire("pvs2.xml"), StandardCharsets.UTF_8));
+		// fichiers optionnels non donnes : chaque fichier recu prend le nom de son type
+		r = RecupererReponse.execute(args(s("idSysteme", "MAIRIE-1"), s("identifiantPfecd", id)));
+		assertEquals(0, r[0].getValeur());
+		assertEquals("<er/>", new String(lire("ER"), StandardCharsets.UTF_8));
+		assertEquals("%PDF", new String(lire("PDF"), StandardCharsets.UTF_8));
+		assertEquals("<pvs/>", new String(lire("PVS"), StandardCharsets.UTF_8));
 	}
 
 	@Test
@@ -199,8 +205,13 @@ class PlateformeTest {
 	@Test
 	void connexionCarteAvecLeJetonSofthsm() throws Exception {
 		ConnexionReponseV3Singleton.getInstance().connexionCarte(base + "ReponseV3?wsdl");
+		// deux services par la meme carte dans le meme programme
+		ConnexionReponseV4Singleton.getInstance().connexionCarte(base + "ReponseV4?wsdl");
+		String id = envoyer("DMRA");
 		Retour[] r = net.drarimex.comedec.comedeclink.apis.reponseV3.interfaces.AcquitterStatut.execute(
-				args(s("idSysteme", "PFR"), s("identifiantPfecd", envoyer("DMRA")), s("statut", "LU")));
+				args(s("idSysteme", "PFR"), s("identifiantPfecd", id), s("statut", "LU")));
+		assertEquals(0, r[0].getValeur());
+		r = net.drarimex.comedec.comedeclink.apis.reponseV4.interfaces.AcquitterStatut.execute(args(s("idSysteme", "PFR"), s("identifiantPfecd", id), s("statut", "CLOS")));
 		assertEquals(0, r[0].getValeur());
 	}
 

@@ -214,19 +214,24 @@ public abstract class AbstractConnection implements Connection
 		// construit l'entete
 		buildHeader();
 
-		final DataOutputStream dataOutputStream = getDataOutputStream();
-		writeMultipartInRequest(listUrl, dataOutputStream);
+		try
+		{
+			final DataOutputStream dataOutputStream = getDataOutputStream();
+			writeMultipartInRequest(listUrl, dataOutputStream);
 
-		// recupere la reponse de la connexion
-		final Integer responseCode = getResponseCode();
+			// recupere la reponse de la connexion
+			final Integer responseCode = getResponseCode();
 
-		// si la reponse n'est pas HTTP 200 lever une exception
-		if (responseCode == null || responseCode.intValue() != HttpURLConnection.HTTP_OK)
+			// si la reponse n'est pas HTTP 200 lever une exception
+			if (responseCode == null || responseCode.intValue() != HttpURLConnection.HTTP_OK)
+			{
+				throw new PDFGConnectionException("Erreur d'envoi des fichiers vers le serveur [responseCode:" + responseCode + ", listUrl:" + listUrl + "]");
+			}
+		}
+		finally
 		{
 			disConnect();
-			throw new PDFGConnectionException("Erreur d'envoi des fichiers vers le serveur [responseCode:" + responseCode + ", listUrl:" + listUrl + "]");
 		}
-		disConnect();
 	}
 
 	private void writeMultipartInRequest(final List<URL> listUrl, final DataOutputStream dataOutputStream) throws PDFGConnectionException, PDFGFileException

@@ -3,10 +3,12 @@ package net.drarimex.comedec.pdfg.tools;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSession;
 
+import org.apache.hc.client5.http.ssl.DefaultHostnameVerifier;
+
 public class HostnameVerifierImpl implements HostnameVerifier
 {
 	/**
-	 * Cette méthode accepte toutes les URL de type HTTPS, quel que soit le nom d'hôte <br>
+	 * Cette méthode accepte une URL de type HTTPS seulement si le certificat du serveur porte son nom d'hôte <br>
 	 * 
 	 * @param hostname nom du serveur
 	 * 
@@ -17,6 +19,6 @@ public class HostnameVerifierImpl implements HostnameVerifier
 	@Override
 	public boolean verify(final String hostname, final SSLSession session)
 	{
-		return true;
+		return new DefaultHostnameVerifier().verify(hostname, session);
 	}
 }

@@ -202,9 +202,14 @@ public class PDFGFile
 		{
 			final DataInputStream dataInputStream = connection.getDataInputStream();
 
-			writeFile(dataInputStream, new File(new File(urlDestination.getPath()), nameFile));
-
-			connection.disConnect();
+			try
+			{
+				writeFile(dataInputStream, new File(new File(urlDestination.getPath()), nameFile));
+			}
+			finally
+			{
+				connection.disConnect();
+			}
 		}
 		else
 		{
@@ -240,7 +245,7 @@ public class PDFGFile
 		// tampon qui va transmettre les donnees aux fichiers
 		final byte[] tampon = new byte[4096];
 
-		try
+		try (fileOutputStream)
 		{
 
 			while ((nbreOctetsLus = dataInputStream.read(tampon)) > 0)
@@ -411,9 +416,8 @@ public class PDFGFile
 	{
 		Long fichierChecksum = null;
 
-		try
+		try (final CheckedInputStream checkedFileStream = new CheckedInputStream(inputStream, new Adler32()))
 		{
-			final CheckedInputStream checkedFileStream = new CheckedInputStream(inputStream, new Adler32());
 
 			final byte[] buffer = new byte[4096];
 			while (checkedFileStream.read(buffer) > -1)

@@ -106,6 +106,10 @@ class PlateformeTest {
 		assertEquals(0, r[0].getValeur());
 		assertEquals("<enveloppe/>", new String(lire("e.xml"), StandardCharsets.UTF_8));
 		assertEquals("<demande type='DMNA'/>", new String(lire("d.xml"), StandardCharsets.UTF_8));
+		// fichierDemande non donne (nom repete) : la demande recue prend le nom de son type
+		r = net.drarimex.comedec.comedeclink.apis.reponseV3.interfaces.RecupererDemande.execute(
+				args(s("idSysteme", "PFR"), s("identifiantPfecd", id), f("fichierEnveloppe", "e2.xml"), f("fichierEnveloppe", "e2.xml")));
+		assertEquals("<demande type='DMNA'/>", new String(lire("DMNA"), StandardCharsets.UTF_8));
 
 		r = net.drarimex.comedec.comedeclink.apis.reponseV3.interfaces.AcquitterStatut.execute(args(s("idSysteme", "PFR"), s("identifiantPfecd", id), s("statut", "DEMANDE_LUE")));
 		assertEquals(0, r[0].getValeur());

@@ -305,6 +305,18 @@ public class EnvoyerDemande
 													logger.debug(err);
 													throw new ApisInterfacesException(err);
 												}
+												else if ((typeManifest == null) || (typeManifest.length() == 0))
+												{
+													String err = "[ERREUR] typeManifest non valoris\u00c3\u00a9, abandon de la requete ...";
+													logger.debug(err);
+													throw new ApisInterfacesException(err);
+												}
+												else if ((versionManifest == null) || (versionManifest.length() == 0))
+												{
+													String err = "[ERREUR] versionManifest non valoris\u00c3\u00a9, abandon de la requete ...";
+													logger.debug(err);
+													throw new ApisInterfacesException(err);
+												}
 											}
 											else
 											{

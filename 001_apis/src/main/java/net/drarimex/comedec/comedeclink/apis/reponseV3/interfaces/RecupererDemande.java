@@ -162,7 +162,8 @@ public class RecupererDemande {
                 File fileToWrite = null;
                 // IdentifierTypeFichierRecupereV4 maps the received type string to a category. The
                 // request and envelope categories go to the files the caller named, and any other
-                // category goes to a file named after the type inside repOut.
+                // category, or one whose file the caller did not name, goes to a file named after
+                // the type inside repOut.
                 switch ( IdentifierTypeFichierRecupereV4.getTypeFichierCLDemande( f.getFileType() ) )
                 {
                 case FICHIER_DEMANDE:
@@ -175,6 +176,9 @@ public class RecupererDemande {
                     // The type string comes from the reply, so it passes through
                     // fichierDansRepertoire, which throws when the resolved path leaves repOut.
                     fileToWrite = fichierDansRepertoire( repOut, f.getFileType() );  
+                }
+                if ( fileToWrite == null ) {
+                    fileToWrite = fichierDansRepertoire( repOut, f.getFileType() );
                 }
 
                 // Files are written one after another in the order the reply lists them, each to

@@ -191,9 +191,9 @@ public class RecupererDemande {
 				retoursArrayList.add(new Retour(f.getTypeVersion(), "String", f.getTypeVersion()));
 
 				File fileToWrite = null;
-				// Only the request and envelope types go to the caller's names. Any other type is
-				// named after its own type string, which comes from the service response and is
-				// therefore checked by fichierDansRepertoire.
+				// Only the request and envelope types go to the caller's names. Any other type, or
+				// one whose name the caller did not give, is named after its own type string, which
+				// comes from the service response and is therefore checked by fichierDansRepertoire.
 				switch (IdentifierTypeFichierRecupereV4.getTypeFichierCLDemande(f.getFileType())) {
 				case FICHIER_DEMANDE:
 					fileToWrite = fichierDemande;
@@ -203,6 +203,9 @@ public class RecupererDemande {
 					break;
 				default:
 					// autre type de fichier : nomme d'apres son type
+					fileToWrite = fichierDansRepertoire(repOut, f.getFileType());
+				}
+				if (fileToWrite == null) {
 					fileToWrite = fichierDansRepertoire(repOut, f.getFileType());
 				}
 

@@ -2,8 +2,9 @@
  * Reads and writes LogPDFG report XML with JAXB. Each read takes a StAX reader from the shared
  * factory xif, then an Unmarshaller from a context returned by getJAXBContext. That method builds
  * one JAXBContext per class name on first use and keeps it in jaxbContextCache. The
- * unmarshalReport overloads let exceptions reach the caller. validateReport and marshalReport
- * instead catch them and print them to standard error.
+ * unmarshalReport overloads let exceptions reach the caller. validateReport instead catches them
+ * and prints them to standard error; marshalReport prints them and rethrows them as
+ * PDFGXMLReportException.
  */
 package net.drarimex.comedec.pdfg.report.utils;
 
@@ -12,8 +13,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
@@ -33,7 +34,7 @@ public class MarshallerUtils {
      * Keyed by class name and written only inside the synchronized safeJAXBContextInitialization.
      * Entries are never removed.
      */
-    private static Map<String, JAXBContext> jaxbContextCache = new HashMap<String, JAXBContext>();
+    private static Map<String, JAXBContext> jaxbContextCache = new ConcurrentHashMap<String, JAXBContext>();
     /**
      * A single factory shared by every read in this class.
      */
@@ -156,7 +157,7 @@ public class MarshallerUtils {
     }
 
 
-    public static void marshalReport(LogPDFG xml, String file) {
+    public static void marshalReport(LogPDFG xml, String file) throws PDFGXMLReportException {
         JAXBContext jaxbContext = null;
         Marshaller marchal = null;
 
@@ -170,6 +171,7 @@ public class MarshallerUtils {
         } catch (Exception e) {
             System.err.println("[marshalReport] Erreur marchal report : " + e.getMessage());
             e.printStackTrace();
+            throw new PDFGXMLReportException("Erreur marchal report " + file, e);
         }
     }
 

@@ -234,7 +234,7 @@ public class XMLReport {
     marshall();
   }
 
-  private void marshall() {
+  private void marshall() throws PDFGXMLReportException {
     // Writes to the path part of the stored URL rather than the File object.
     MarshallerUtils.marshalReport(this.logPDFG, this.reportUrl.getPath());
   }

@@ -252,8 +252,6 @@ public class PDFGFile
 			{
 				fileOutputStream.write(tampon, 0, nbreOctetsLus);
 			}
-
-			fileOutputStream.close();
 		}
 		catch (final FileNotFoundException e)
 		{
@@ -418,13 +416,10 @@ public class PDFGFile
 
 		try (final CheckedInputStream checkedFileStream = new CheckedInputStream(inputStream, new Adler32()))
 		{
-
 			final byte[] buffer = new byte[4096];
 			while (checkedFileStream.read(buffer) > -1)
 			{
 			}
-
-			checkedFileStream.close();
 
 			fichierChecksum = checkedFileStream.getChecksum().getValue();
 		}

@@ -173,11 +173,11 @@ public class RecupererDemande {
                     fileToWrite = fichierEnveloppe;
                     break;
                 default:
-                    // The type string comes from the reply, so it passes through
-                    // fichierDansRepertoire, which throws when the resolved path leaves repOut.
-                    fileToWrite = fichierDansRepertoire( repOut, f.getFileType() );  
+                    break;
                 }
                 if ( fileToWrite == null ) {
+                    // The type string comes from the reply, so it passes through
+                    // fichierDansRepertoire, which throws when the resolved path leaves repOut.
                     fileToWrite = fichierDansRepertoire( repOut, f.getFileType() );
                 }
 

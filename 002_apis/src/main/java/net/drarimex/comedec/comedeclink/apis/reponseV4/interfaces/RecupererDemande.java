@@ -202,10 +202,10 @@ public class RecupererDemande {
 					fileToWrite = fichierEnveloppe;
 					break;
 				default:
-					// autre type de fichier : nomme d'apres son type
-					fileToWrite = fichierDansRepertoire(repOut, f.getFileType());
+					break;
 				}
 				if (fileToWrite == null) {
+					// autre type de fichier, ou fichier non nomme : nomme d'apres son type
 					fileToWrite = fichierDansRepertoire(repOut, f.getFileType());
 				}
 

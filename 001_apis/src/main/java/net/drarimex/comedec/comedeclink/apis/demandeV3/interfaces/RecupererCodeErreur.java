@@ -134,12 +134,9 @@ public class RecupererCodeErreur {
 			final Retour[] retours = new Retour[3];
 
 			// The output order is fixed: Statut at index 0, Libelle at 1, CodeErreur at 2.
-			final Retour retour_1 = new Retour("Statut", "Integer", new Integer(retour.getStatut()));
-			retours[0] = retour_1;
-			final Retour retour_2 = new Retour("Libelle", "String", retour.getLibelle());
-			retours[1] = retour_2;
-			final Retour retour_3 = new Retour("CodeErreur", "String", retour.getCodeErreur());
-			retours[2] = retour_3;
+			retours[0] = new Retour("Statut", "Integer", new Integer(retour.getStatut()));
+			retours[1] = new Retour("Libelle", "String", retour.getLibelle());
+			retours[2] = new Retour("CodeErreur", "String", retour.getCodeErreur());
 			
 			return retours;
 		}

@@ -139,10 +139,8 @@ public class RefuserReponse {
             final Retour[] retours = new Retour[6];
 
             // Statut is always at index 0 and Libelle at index 1.
-            final Retour retour_1 = new Retour("Statut", "Integer", new Integer(retour.getStatut()));
-            retours[0] = retour_1;
-            final Retour retour_2 = new Retour("Libelle", "String", retour.getLibelle());
-            retours[1] = retour_2;
+            retours[0] = new Retour("Statut", "Integer", new Integer(retour.getStatut()));
+            retours[1] = new Retour("Libelle", "String", retour.getLibelle());
 
             return retours;
 

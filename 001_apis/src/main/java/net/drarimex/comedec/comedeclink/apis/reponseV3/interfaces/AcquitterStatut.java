@@ -41,7 +41,7 @@ public class AcquitterStatut {
 	public static Retour[] execute(Object[] _parametres) throws ApisInterfacesException {
 		// Expects index 0 to be a Parametre array and indexes 1 and 2 to be Strings; any other
 		// shape fails with a cast or index exception, not ApisInterfacesException.
-		return execute((net.drarimex.comedec.comedeclink.apis.commons.Parametre[]) _parametres[0], (String) _parametres[1], (String) _parametres[2]);
+		return execute((Parametre[]) _parametres[0], (String) _parametres[1], (String) _parametres[2]);
 	}
 
 	/**

@@ -99,7 +99,7 @@ public class EnvoyerReponse {
 		byte[] enveloppeReponse = null;
 		byte[] reponse = null;
 		byte[] signature = null;
-		boolean hasEnveloppeDemande = false;
+		boolean hasEnveloppeReponse = false;
 		boolean hasSignature = false;
 		File fichierEntree = null;
 		// Names and types are matched after trimming and ignoring case, and a repeated name
@@ -217,7 +217,7 @@ public class EnvoyerReponse {
 		// the version is non-empty, or the envelope bytes were loaded; for example, giving only
 		// versionXmlEnveloppeReponse sets the flag, and the type check that follows then throws.
 		if (typeXmlEnveloppeReponse != null && typeXmlEnveloppeReponse.length() != 0 || versionXmlEnveloppeReponse != null && versionXmlEnveloppeReponse.length() != 0 || enveloppeReponse != null) {
-			hasEnveloppeDemande = true;
+			hasEnveloppeReponse = true;
 
 			// Once the group has started, all three members must be present, so a partial envelope
 			// is rejected rather than silently dropped.
@@ -266,7 +266,7 @@ public class EnvoyerReponse {
 		
 		// The envelope goes first when present, then the signature, as the list order is kept in
 		// the request.
-		if (hasEnveloppeDemande) {
+		if (hasEnveloppeReponse) {
 			fichiers.add(buildFichier(typeXmlEnveloppeReponse, versionXmlEnveloppeReponse, enveloppeReponse));
 		}
 		

@@ -19,7 +19,7 @@ public class AcquitterStatut {
     /**
      * The cast to the core Logger gives access to addAppender, which the standard API lacks.
      */
-    private static Logger logger = (org.apache.logging.log4j.core.Logger) LogManager
+    private static Logger logger = (Logger) LogManager
         .getLogger(AcquitterStatut.class);
 
     /**

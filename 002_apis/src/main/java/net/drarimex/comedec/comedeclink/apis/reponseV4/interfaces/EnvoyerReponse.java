@@ -25,7 +25,7 @@ public class EnvoyerReponse {
     /**
      * The cast to the core Logger gives access to addAppender, which the standard API lacks.
      */
-    private static Logger logger = (org.apache.logging.log4j.core.Logger) LogManager
+    private static Logger logger = (Logger) LogManager
         .getLogger(EnvoyerReponse.class);
 
     /**
@@ -60,7 +60,7 @@ public class EnvoyerReponse {
 
         // Set only when any value of the enveloppe group is given. The name is kept as it stands
         // although it covers the response enveloppe.
-        boolean hasEnveloppeDemande = false;
+        boolean hasEnveloppeReponse = false;
         boolean hasSignature = false;
 
         // The appender is added on each call, before any message is logged.
@@ -238,7 +238,7 @@ public class EnvoyerReponse {
             }
             // Vérification du fichier d'enveloppe, si besoin
             if((typeXmlEnveloppeReponse != null && typeXmlEnveloppeReponse.length() != 0) || (versionXmlEnveloppeReponse != null && versionXmlEnveloppeReponse.length() != 0) || (enveloppeReponse != null)) {
-                hasEnveloppeDemande = true;
+                hasEnveloppeReponse = true;
                 if(typeXmlEnveloppeReponse == null || typeXmlEnveloppeReponse.length() == 0) {
                     String err = "[ERREUR] typeXmlEnveloppeReponse non valoris\u00c3\u00a9, abandon de la requete ...";
                     logger.debug(err);
@@ -277,7 +277,7 @@ public class EnvoyerReponse {
             }
 
             // Ajout des fichiers à la liste
-            if(hasEnveloppeDemande) fichiers.add(buildFichier(typeXmlEnveloppeReponse, versionXmlEnveloppeReponse, enveloppeReponse));
+            if(hasEnveloppeReponse) fichiers.add(buildFichier(typeXmlEnveloppeReponse, versionXmlEnveloppeReponse, enveloppeReponse));
             // The signature goes after the enveloppe when both are present. The reponse file is
             // always added and always comes last.
             if(hasSignature) fichiers.add(buildFichier(typeXmlSignature, versionXmlSignature, signature));

@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.xml.XMLConstants;
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.Marshaller;
@@ -129,9 +130,7 @@ public class MarshallerUtils {
 
             jc = getJAXBContext(LogPDFG.class);
             unmarshaller = jc.createUnmarshaller();
-            // This is the W3C XML Schema language URI, the same value as
-            // XMLConstants.W3C_XML_SCHEMA_NS_URI.
-            sf = SchemaFactory.newInstance("http://www.w3.org/2001/XMLSchema");
+            sf = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
             // The schema is found on the classpath under the name in UtilsConstantes.XSD_CONFIG
             // and is rebuilt on every call.
             schema = sf.newSchema(MarshallerUtils.class.getClassLoader().getResource(UtilsConstantes.XSD_CONFIG));
@@ -139,8 +138,8 @@ public class MarshallerUtils {
             // below turns that into false.
             unmarshaller.setSchema(schema);
 
-            try (FileInputStream fis_ = new FileInputStream(new File(nomFichier))) {
-                xsr = xif.createXMLStreamReader(fis_);
+            try (FileInputStream fis = new FileInputStream(new File(nomFichier))) {
+                xsr = xif.createXMLStreamReader(fis);
                 xml = (LogPDFG) unmarshaller.unmarshal(xsr);
                 xsr.close();
                 
@@ -159,15 +158,15 @@ public class MarshallerUtils {
 
     public static void marshalReport(LogPDFG xml, String file) throws PDFGXMLReportException {
         JAXBContext jaxbContext = null;
-        Marshaller marchal = null;
+        Marshaller marshaller = null;
 
         // The file is opened, and so created or truncated, before marshalling starts, so a later
         // failure can leave it empty or partly written.
         try (FileOutputStream fileOutput = new FileOutputStream(file)) {
             jaxbContext = getJAXBContext(LogPDFG.class);
-            marchal = jaxbContext.createMarshaller();
-            marchal.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-            marchal.marshal(xml, fileOutput);
+            marshaller = jaxbContext.createMarshaller();
+            marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
+            marshaller.marshal(xml, fileOutput);
         } catch (Exception e) {
             System.err.println("[marshalReport] Erreur marchal report : " + e.getMessage());
             e.printStackTrace();

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Jobs de PDFGFile : copie, envoi (file: et http:), telechargement, empreintes, repertoire temporaire, noms de fichier.
+ * Fonctions de PDFGFile : copie, envoi (file: et http:), telechargement, empreintes, repertoire temporaire, noms de fichier.
  */
 class PDFGFileTest {
 

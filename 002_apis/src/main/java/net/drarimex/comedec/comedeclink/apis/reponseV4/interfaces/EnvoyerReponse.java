@@ -58,8 +58,7 @@ public class EnvoyerReponse {
         String typeReponse = null;
         String versionReponse = null;
 
-        // Set only when any value of the enveloppe group is given. The name is kept as it stands
-        // although it covers the response enveloppe.
+        // Set only when any value of the enveloppe group is given.
         boolean hasEnveloppeReponse = false;
         boolean hasSignature = false;
 
